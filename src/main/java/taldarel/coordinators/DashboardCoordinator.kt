@@ -113,7 +113,7 @@ object DashboardCoordinator : EventCoordinator() {
         // reloadDashboard can call userUpdated on it. If newInstance returns null, no transaction
         // is made and dashboard stays null, so those calls do nothing.
         dashboard = DashboardFragment.newInstance()?.apply {
-            activity.supportFragmentManager.beginTransaction()
+            this@DashboardCoordinator.activity.supportFragmentManager.beginTransaction()
                 .replace(R.id.mainContainer, this).commit()
         }
     }
@@ -178,7 +178,7 @@ object DashboardCoordinator : EventCoordinator() {
 
     private fun showSettings(trainer: Boolean) {
         SettingsMenuFragment.newInstance(trainer).apply {
-            show(activity.supportFragmentManager.beginTransaction().apply {
+            show(this@DashboardCoordinator.activity.supportFragmentManager.beginTransaction().apply {
                 addToBackStack(null)
             }, "settingsMenu")
             // The callback is set after show. It takes effect because show only commits the
@@ -198,7 +198,7 @@ object DashboardCoordinator : EventCoordinator() {
         // The fragment is added with no container, so it has no view in the layout, and it is put
         // on the back stack.
         ClientSelectDashboardFragment().apply {
-            activity.supportFragmentManager.beginTransaction()
+            this@DashboardCoordinator.activity.supportFragmentManager.beginTransaction()
                 .add(this, null)
                 .addToBackStack(null)
                 .commit()

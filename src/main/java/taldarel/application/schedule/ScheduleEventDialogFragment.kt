@@ -93,9 +93,9 @@ class ScheduleEventDialogFragment(
         actionButtonSetup()
 
         eventHeading.text = event.heading
-        val date = strServerDateTime(event.date)
+        val date = event.date.strServerDateTime()
         // Falls back to the raw server string when it cannot be parsed as a date.
-        eventDate.text = date?.let { longDateTime(it) } ?: event.date
+        eventDate.text = date?.let { it.longDateTime() } ?: event.date
         eventNotes.text = event.note
         iconImage.setImageDrawable(AppCompatResources.getDrawable(requireContext(), event.icon))
 
@@ -195,7 +195,7 @@ class ScheduleEventDialogFragment(
                 // Takes the bottom sheet container by the design library's id and asserts it is
                 // present; the cast above assumes the dialog created by this fragment is a
                 // BottomSheetDialog.
-                val bottomSheet: FrameLayout = bottomSheetDialog.findViewById(com.stfalcon.chatkit.R.id.design_bottom_sheet)!!
+                val bottomSheet: FrameLayout = bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet)!!
                 val behavior = BottomSheetBehavior.from(bottomSheet)
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
@@ -358,7 +358,7 @@ class ScheduleEventDialogFragment(
      * eventDate.
      */
     fun updateEventDate(date: Date) {
-        eventDate.text = longDateTime(date)
+        eventDate.text = date.longDateTime()
     }
 
     inner class ViewHolder(inflater: LayoutInflater, parent: ViewGroup) : RecyclerView.ViewHolder(inflater.inflate(R.layout.fragment_habit_checkin_dialog_item, parent, false)) {

@@ -53,6 +53,7 @@ class FormsFragment : Fragment() {
 
         // context!! is safe only while attached; this runs in onActivityCreated, after attachment.
         adapter = FormsAdapter(context!!)
+        adapter.didSelect = viewModel.didSelect
         formsListView = requireView().findViewById(R.id.forms_list_view)
         formsListView.layoutManager = LinearLayoutManager(context)
         formsListView.adapter = adapter

@@ -44,8 +44,8 @@ class ScheduleDayFragment : Fragment() {
         viewModel = ScheduleCoordinator.scheduleViewModel
         // Event handlers show and hide the shared loading indicator through viewModel.loading,
         // using View visibility constants.
-        eventClickHandler.setDisplayLoading { viewModel.loading.value = View.VISIBLE }
-        eventClickHandler.setHideLoading { viewModel.loading.value = View.GONE }
+        eventClickHandler.displayLoading = { viewModel.loading.value = View.VISIBLE }
+        eventClickHandler.hideLoading = { viewModel.loading.value = View.GONE }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -65,8 +65,8 @@ class ScheduleDayFragment : Fragment() {
         scheduleListView.adapter = adapter
 
         adapter.apply {
-            setDidSelect(::onSelectEvent)
-            setDidToggleCheckin {
+            didSelect = ::onSelectEvent
+            didToggleCheckin = {
                 // Habit events cycle through three check-in states locally. Every other type goes
                 // to viewModel.checkin with only the event.
                 if (it.eventType == ScheduleEventType.Habit) {
@@ -75,7 +75,7 @@ class ScheduleDayFragment : Fragment() {
                     viewModel.checkin(it)
                 }
             }
-            setDidSelectMoveEvent(::onSelectMoveEvent)
+            didSelectMoveEvent = ::onSelectMoveEvent
         }
     }
 

@@ -167,7 +167,7 @@ class ScheduleWeekFragment : Fragment() {
      * Updates the open dialog's date right away, then again from the move callback, so the dialog
      * shows the new date even before the view model finishes.
      */
-    internal fun moveEvent(date: Date?) {
+    internal fun moveEvent(date: Date) {
         eventDialog?.updateEventDate(date)
         viewModel.move(event, date, { eventDialog?.updateEventDate(date) })
     }

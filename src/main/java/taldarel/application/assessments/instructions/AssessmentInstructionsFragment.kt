@@ -1,0 +1,5 @@
+package taldarel.application.assessments.instructions
+
+import androidx.fragment.app.DialogFragment
+
+class AssessmentInstructionsFragment(private val viewModel: AssessmentInstructionsViewModel) : DialogFragment()

@@ -1,0 +1,5 @@
+package taldarel.application.assessments.video
+
+import androidx.fragment.app.DialogFragment
+
+class AssessmentVideoFragment(private val viewModel: AssessmentVideoViewModel) : DialogFragment()

@@ -1,0 +1,5 @@
+package taldarel.application.assessments.video
+
+import androidx.lifecycle.ViewModel
+
+class AssessmentVideoViewModel(val testId: String, val sheetId: String) : ViewModel()

@@ -1,0 +1,5 @@
+package taldarel.application.attachments
+
+import androidx.fragment.app.DialogFragment
+
+class AttachmentsFragment(private val viewModel: AttachmentsViewModel) : DialogFragment()

@@ -1,0 +1,5 @@
+package taldarel.application.settings.clientSelect
+
+import androidx.lifecycle.ViewModel
+
+class ClientSelectViewModel(val clientSelected: () -> Unit) : ViewModel()

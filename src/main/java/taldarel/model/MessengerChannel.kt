@@ -1,0 +1,6 @@
+package taldarel.model
+
+data class MessengerChannel(
+    val id: Int,
+    val name: String
+)

@@ -1,0 +1,7 @@
+package taldarel.model
+
+data class Workout(
+    val id: Int,
+    val name: String,
+    val url: String
+)

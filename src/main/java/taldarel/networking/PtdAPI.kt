@@ -1,0 +1,46 @@
+package taldarel.networking
+
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import taldarel.model.Dashboard
+
+interface PtdAPI {
+
+    @GET("dashboard")
+    fun getDashboard(
+        @Query("trainer") trainer: Int?,
+        @Query("client") client: Int?,
+        @Query("date") date: String
+    ): Call<Dashboard>
+
+    @GET("messages/unread")
+    fun getUnreadMessageCount(): Call<Int>
+
+    @POST("schedule/{id}/checkin")
+    fun scheduleEventCheckin(
+        @Path("id") scheduledEventId: Int,
+        @Query("trainer") trainerId: Int?,
+        @Query("client") clientId: Int?,
+        @Query("checked_in_as") checkedInAs: String
+    ): Call<ResponseBody>
+
+    @POST("schedule/{id}/move")
+    fun scheduleMoveClientEvent(
+        @Path("id") scheduledEventId: Int,
+        @Query("trainer") trainerId: Int?,
+        @Query("client") clientId: Int?,
+        @Query("date") date: String
+    ): Call<ResponseBody>
+
+    @DELETE("schedule/{id}")
+    fun scheduleDeleteClientEvent(
+        @Path("id") scheduledEventId: Int,
+        @Query("trainer") trainerId: Int?,
+        @Query("client") clientId: Int?
+    ): Call<ResponseBody>
+}

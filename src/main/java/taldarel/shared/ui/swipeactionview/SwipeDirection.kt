@@ -1,0 +1,3 @@
+package taldarel.shared.ui.swipeactionview
+
+enum class SwipeDirection { Left, Right }
