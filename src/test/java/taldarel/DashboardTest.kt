@@ -1,0 +1,93 @@
+package taldarel
+
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.taldarel.ptd.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import taldarel.coordinators.DashboardCoordinator
+import taldarel.model.User
+import taldarel.server.Scenario
+import taldarel.shared.helpers.strServerDateTime
+import taldarel.store.JWTToken
+import taldarel.store.UserPreferences
+
+@RunWith(RobolectricTestRunner::class)
+class DashboardTest : AppTest() {
+
+    private fun row(activity: MainActivity, index: Int): View = dashboardList(activity).getChildAt(index)
+
+    @Test fun startShowsTodaysEventsProgressAndPies() {
+        val activity = launch()
+        assertEquals("Leg day", row(activity, 0).findViewById<TextView>(R.id.schedule_item_title).text)
+        assertEquals("1 of 6 completed", activity.findViewById<TextView>(R.id.dashboard_progress).text)
+        val widgets = activity.findViewById<RecyclerView>(R.id.dashboard_widgets)
+        assertEquals(View.VISIBLE, widgets.visibility)
+        assertEquals(6, widgets.adapter!!.itemCount)
+    }
+
+    @Test fun checkinTappedOnRowIsStoredByServer() {
+        val activity = launch()
+        row(activity, 1).findViewById<View>(R.id.checkin_btn).performClick()
+        val assessment = server.events.getValue(Scenario.CLIENT)[1]
+        idleUntil { assessment.checked_in_as == "yes" }
+    }
+
+    @Test fun clientNotFoundForTrainerLogsOut() {
+        Scenario.signIn(server, Scenario.TRAINER)
+        UserPreferences().trainerViewingAsClient = User(99, "Nobody", null, null)
+        val activity = launch(rows = 0)
+        idleUntil { activity.isFinishing }
+        assertNull(UserPreferences().userType)
+        assertNull(JWTToken(activity).token)
+    }
+
+    @Test fun unreadCountShowsOnMessagesItem() {
+        val activity = launch()
+        idleUntil { shadowOf(activity).optionsMenu.findItem(11)?.title == "Messages (2)" }
+    }
+
+    @Test fun swipeLeftMovesEventAndDeleteRemovesOne() {
+        val activity = launch()
+        val workout = server.events.getValue(Scenario.CLIENT)[0]
+        swipe(row(activity, 0), -0.6f)
+        val datePicker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val tomorrow = Scenario.today(8, 1)
+        datePicker.updateDate(tomorrow.year + 1900, tomorrow.month, tomorrow.date)
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val timePicker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        timePicker.updateTime(8, 30)
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { dashboardList(activity).adapter!!.itemCount == 5 }
+        val moved = server.event(workout.id)!!.date.strServerDateTime()!!
+        assertEquals(listOf(tomorrow.date, 8, 30), listOf(moved.date, moved.hours, moved.minutes))
+
+        val assessment = server.events.getValue(Scenario.CLIENT)[1]
+        DashboardCoordinator.dashboardViewModel.delete(assessment) { }
+        idleUntil { dashboardList(activity).adapter!!.itemCount == 4 }
+        assertNull(server.event(assessment.id))
+    }
+
+    private fun swipe(view: View, fraction: Float) {
+        val time = SystemClock.uptimeMillis()
+        val y = view.height / 2f
+        val x = view.width / 2f
+        for ((action, dx) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to fraction * view.width / 2,
+                MotionEvent.ACTION_MOVE to fraction * view.width, MotionEvent.ACTION_UP to fraction * view.width)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x + dx, y, 0))
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+}
