@@ -1,8 +1,5 @@
 package taldarel
 
-import android.app.DatePickerDialog
-import android.app.TimePickerDialog
-import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -15,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import taldarel.coordinators.DashboardCoordinator
 import taldarel.model.User
 import taldarel.server.Scenario
@@ -47,7 +43,7 @@ class DashboardTest : AppTest() {
     @Test fun clientNotFoundForTrainerLogsOut() {
         Scenario.signIn(server, Scenario.TRAINER)
         UserPreferences().trainerViewingAsClient = User(99, "Nobody", null, null)
-        val activity = launch(rows = 0)
+        val activity = launch(rows = null)
         idleUntil { activity.isFinishing }
         assertNull(UserPreferences().userType)
         assertNull(JWTToken(activity).token)
@@ -62,14 +58,8 @@ class DashboardTest : AppTest() {
         val activity = launch()
         val workout = server.events.getValue(Scenario.CLIENT)[0]
         swipe(row(activity, 0), -0.6f)
-        val datePicker = ShadowDialog.getLatestDialog() as DatePickerDialog
         val tomorrow = Scenario.today(8, 1)
-        datePicker.updateDate(tomorrow.year + 1900, tomorrow.month, tomorrow.date)
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val timePicker = ShadowDialog.getLatestDialog() as TimePickerDialog
-        timePicker.updateTime(8, 30)
-        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pickDateTime(tomorrow, 8, 30)
         idleUntil { dashboardList(activity).adapter!!.itemCount == 5 }
         val moved = server.event(workout.id)!!.date.strServerDateTime()!!
         assertEquals(listOf(tomorrow.date, 8, 30), listOf(moved.date, moved.hours, moved.minutes))

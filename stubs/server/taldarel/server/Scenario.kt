@@ -3,7 +3,12 @@ package taldarel.server
 import java.util.Calendar
 import java.util.Date
 import taldarel.App
+import taldarel.model.AdminForm
+import taldarel.model.Assessment
+import taldarel.model.Attachment
+import taldarel.model.RecordSheet
 import taldarel.model.ScheduleEventLinkedItem
+import taldarel.model.Workout
 import taldarel.model.UserType
 import taldarel.store.JWTToken
 import taldarel.store.UserPreferences
@@ -38,6 +43,14 @@ object Scenario {
         addEvent(CLIENT, today(8, -1), "Program", "", "Yesterday's run")
         addEvent(CLIENT, today(8, 1), "Habit", "", "Stretch")
         addEvent(OTHER_CLIENT, today(10), "Event", "", "Studio session")
+
+        assessments.add(Assessment(1, "Fitness test", url("pages/assessments/1"), "Warm up for ten minutes first.",
+            listOf(RecordSheet(1, "Baseline", "1 Dec 2026"), RecordSheet(2, "Week 4", "29 Dec 2026")),
+            listOf(Attachment("Technique notes", "doc", null, "Keep your back straight."),
+                Attachment("Demo video", "video", url("files/demo.mp4"), null))))
+        files["demo.mp4"] = "video/mp4" to ByteArray(64)
+        workouts.add(Workout(1, "Leg day", url("pages/workouts/1")))
+        forms.add(AdminForm(1, "Health questionnaire", false, "2026-12-20", "1 Dec 2026", url("pages/forms/1")))
 
         channels.add(PtdServer.Channel(1, "Tara & Cleo", setOf(TRAINER, CLIENT)))
         messages.add(PtdServer.StoredMessage(newId(), 1, TRAINER, "Welcome aboard!"))

@@ -31,6 +31,7 @@ object ScheduleCoordinator : EventCoordinator() {
     }
 
     fun showDay() {
+        scheduleViewModel.fetchItems()
         activity.supportFragmentManager.beginTransaction()
             .replace(R.id.mainContainer, ScheduleDayFragment())
             .addToBackStack(null)
@@ -38,6 +39,7 @@ object ScheduleCoordinator : EventCoordinator() {
     }
 
     fun showWeek() {
+        scheduleViewModel.fetchItems()
         activity.supportFragmentManager.beginTransaction()
             .replace(R.id.mainContainer, ScheduleWeekFragment())
             .addToBackStack(null)

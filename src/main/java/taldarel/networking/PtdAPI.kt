@@ -7,7 +7,11 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import taldarel.model.AdminForm
+import taldarel.model.Assessment
 import taldarel.model.Dashboard
+import taldarel.model.Schedule
+import taldarel.model.Workout
 
 interface PtdAPI {
 
@@ -43,4 +47,21 @@ interface PtdAPI {
         @Query("trainer") trainerId: Int?,
         @Query("client") clientId: Int?
     ): Call<ResponseBody>
+
+    @GET("schedule")
+    fun getSchedule(
+        @Query("trainer") trainer: Int?,
+        @Query("client") client: Int?,
+        @Query("from") from: String,
+        @Query("to") to: String
+    ): Call<Schedule>
+
+    @GET("assessments/{id}")
+    fun getAssessment(@Path("id") id: Int, @Query("trainer") trainer: Int?, @Query("client") client: Int?): Call<Assessment>
+
+    @GET("workouts/{id}")
+    fun getWorkout(@Path("id") id: Int, @Query("trainer") trainer: Int?, @Query("client") client: Int?): Call<Workout>
+
+    @GET("forms/{id}")
+    fun getForm(@Path("id") id: Int, @Query("trainer") trainer: Int?, @Query("client") client: Int?): Call<AdminForm>
 }
