@@ -1,10 +1,13 @@
 package taldarel.networking
 
+import okhttp3.MultipartBody
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 import taldarel.model.AdminForm
@@ -64,4 +67,17 @@ interface PtdAPI {
 
     @GET("forms/{id}")
     fun getForm(@Path("id") id: Int, @Query("trainer") trainer: Int?, @Query("client") client: Int?): Call<AdminForm>
+
+    @GET("assessments")
+    fun getAssessments(@Query("trainer") trainer: Int?, @Query("client") client: Int?): Call<List<Assessment>>
+
+    @Multipart
+    @POST("assessments/tests/{testId}/sheets/{sheetId}/video")
+    fun uploadAssessmentVideo(
+        @Path("testId") testId: String,
+        @Path("sheetId") sheetId: String,
+        @Query("trainer") trainer: Int?,
+        @Query("client") client: Int?,
+        @Part video: MultipartBody.Part
+    ): Call<ResponseBody>
 }

@@ -1,5 +1,11 @@
 package taldarel.application.assessments.video
 
-import androidx.fragment.app.DialogFragment
+import okhttp3.MultipartBody
+import taldarel.shared.ui.VideoRecordFragment
 
-class AssessmentVideoFragment(private val viewModel: AssessmentVideoViewModel) : DialogFragment()
+class AssessmentVideoFragment(private val viewModel: AssessmentVideoViewModel) : VideoRecordFragment() {
+
+    override fun upload(video: MultipartBody.Part, done: (Boolean) -> Unit) {
+        viewModel.upload(video) { done(it.isSuccess) }
+    }
+}
