@@ -64,10 +64,12 @@ class ScheduleTest : AppTest() {
         assertEquals(server.between(Scenario.CLIENT, days.first().first, weekEnd).size, days.sumOf { it.second.size })
     }
 
-    @Test fun sheetActionOpensAssessmentModalAndDocText() {
+    @Test fun sheetActionOpensAssessmentModalFormAndDocText() {
         openDay()
         openSheet(1).findViewById<View>(R.id.action_btn_1).performClick()
         idleUntil { activity.supportFragmentManager.findFragmentByTag("assessment") != null }
+        openSheet(2).findViewById<View>(R.id.action_btn_1).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("form") != null }
 
         openSheet(3).findViewById<View>(R.id.action_btn_1).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -51,6 +51,8 @@ object Scenario {
         files["demo.mp4"] = "video/mp4" to ByteArray(64)
         workouts.add(Workout(1, "Leg day", url("pages/workouts/1")))
         forms.add(AdminForm(1, "Health questionnaire", false, "2026-12-20", "1 Dec 2026", url("pages/forms/1")))
+        forms.add(AdminForm(2, "Waiver", true, "2026-12-30", "2 Dec 2026", url("pages/forms/2")))
+        forms.add(AdminForm(3, "Goals", false, "2026-12-28", "3 Dec 2026", url("pages/forms/3")))
 
         channels.add(PtdServer.Channel(1, "Tara & Cleo", setOf(TRAINER, CLIENT)))
         messages.add(PtdServer.StoredMessage(newId(), 1, TRAINER, "Welcome aboard!"))

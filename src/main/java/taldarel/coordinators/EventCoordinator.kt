@@ -11,6 +11,7 @@ import taldarel.application.assessments.detail.AssessmentViewModel
 import taldarel.application.assessments.instructions.AssessmentInstructionsViewModel
 import taldarel.application.assessments.video.AssessmentVideoViewModel
 import taldarel.application.attachments.AttachmentsViewModel
+import taldarel.application.forms.detail.FormFragment
 import taldarel.application.forms.detail.FormViewModel
 import taldarel.model.AdminForm
 import taldarel.model.Assessment
@@ -46,6 +47,9 @@ open class EventCoordinator : Coordinator, ViewModelProvider.Factory {
 
     fun showForm(form: AdminForm) {
         selectedForm = form
+        val fragmentTransaction = activity.supportFragmentManager.beginTransaction()
+        fragmentTransaction.addToBackStack(null)
+        FormFragment(create(FormViewModel::class.java)).show(fragmentTransaction, "form")
     }
 
     fun showAttachment(attachment: Attachment) {

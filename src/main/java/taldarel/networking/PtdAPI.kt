@@ -80,4 +80,7 @@ interface PtdAPI {
         @Query("client") client: Int?,
         @Part video: MultipartBody.Part
     ): Call<ResponseBody>
+
+    @GET("forms")
+    fun getForms(@Query("trainer") trainer: Int?, @Query("client") client: Int?): Call<List<AdminForm>>
 }
