@@ -1,6 +1,7 @@
 package taldarel.networking
 
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.DELETE
@@ -14,6 +15,7 @@ import taldarel.model.AdminForm
 import taldarel.model.Assessment
 import taldarel.model.Dashboard
 import taldarel.model.Schedule
+import taldarel.model.User
 import taldarel.model.Workout
 
 interface PtdAPI {
@@ -83,4 +85,12 @@ interface PtdAPI {
 
     @GET("forms")
     fun getForms(@Query("trainer") trainer: Int?, @Query("client") client: Int?): Call<List<AdminForm>>
+
+    // The signed-in user's profile image; answers the updated user
+    @Multipart
+    @POST("users/image")
+    fun uploadProfileImage(@Part image: MultipartBody.Part, @Part("type") type: RequestBody): Call<User>
+
+    @GET("clients")
+    fun getClients(@Query("trainer") trainer: Int?): Call<List<User>>
 }
