@@ -5,6 +5,8 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
@@ -14,6 +16,8 @@ import retrofit2.http.Query
 import taldarel.model.AdminForm
 import taldarel.model.Assessment
 import taldarel.model.Dashboard
+import taldarel.model.Message
+import taldarel.model.MessengerChannel
 import taldarel.model.Schedule
 import taldarel.model.User
 import taldarel.model.Workout
@@ -93,4 +97,19 @@ interface PtdAPI {
 
     @GET("clients")
     fun getClients(@Query("trainer") trainer: Int?): Call<List<User>>
+
+    @GET("channels")
+    fun getChannels(): Call<List<MessengerChannel>>
+
+    // The channel's messages; the server marks them read for the signed-in user
+    @GET("channels/{id}/messages")
+    fun getMessages(@Path("id") channelId: Int): Call<List<Message>>
+
+    @FormUrlEncoded
+    @POST("channels/{id}/messages")
+    fun sendMessage(@Path("id") channelId: Int, @Field("text") text: String): Call<Message>
+
+    @Multipart
+    @POST("channels/{id}/videos")
+    fun sendVideoMessage(@Path("id") channelId: Int, @Part video: MultipartBody.Part): Call<Message>
 }

@@ -1,9 +1,18 @@
 package taldarel.application.messages.chat
 
 import android.os.Bundle
-import androidx.fragment.app.DialogFragment
+import okhttp3.MultipartBody
+import taldarel.coordinators.DashboardCoordinator
+import taldarel.shared.ui.VideoRecordFragment
 
-class MessengerVideoRecordFragment : DialogFragment() {
+/**
+ * Records a video and sends it to the selected channel's chat.
+ */
+class MessengerVideoRecordFragment : VideoRecordFragment() {
+
+    override fun upload(video: MultipartBody.Part, done: (Boolean) -> Unit) {
+        DashboardCoordinator.messengerChatViewModel.sendVideo(video) { done(it.isSuccess) }
+    }
 
     companion object {
         @JvmStatic
