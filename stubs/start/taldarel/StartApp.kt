@@ -1,3 +1,4 @@
+// The start runner (not app code): launches the app under Robolectric against the server stand-in.
 package taldarel
 
 import android.graphics.Bitmap

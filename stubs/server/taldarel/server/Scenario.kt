@@ -1,3 +1,4 @@
+// Part of the server stand-in: the state it is seeded with, and the signed-in state a run starts from.
 package taldarel.server
 
 import java.util.Calendar

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
@@ -35,6 +36,9 @@ open class EventCoordinator : Coordinator, ViewModelProvider.Factory {
         this.activity = activity
     }
 
+    // The current activity's, for the screens a coordinator shows
+    protected val fragmentManager: FragmentManager get() = activity.supportFragmentManager
+
     fun getPrefs(): UserPreferences = UserPreferences()
 
     fun showWorkout(workout: Workout, event: ScheduleEvent) {
@@ -47,7 +51,7 @@ open class EventCoordinator : Coordinator, ViewModelProvider.Factory {
 
     fun showForm(form: AdminForm) {
         selectedForm = form
-        val fragmentTransaction = activity.supportFragmentManager.beginTransaction()
+        val fragmentTransaction = fragmentManager.beginTransaction()
         fragmentTransaction.addToBackStack(null)
         FormFragment(create(FormViewModel::class.java)).show(fragmentTransaction, "form")
     }

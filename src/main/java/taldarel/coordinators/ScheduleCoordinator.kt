@@ -1,6 +1,5 @@
 package taldarel.coordinators
 
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 
 import com.taldarel.ptd.R
@@ -10,7 +9,6 @@ import taldarel.application.schedule.day.ScheduleDayFragment
 import taldarel.application.schedule.week.ScheduleWeekFragment
 
 object ScheduleCoordinator : EventCoordinator() {
-    private lateinit var activity: FragmentActivity
     private var scheduleVM: ScheduleViewModel? = null
 
     // One view model shared by the day and week screens
@@ -20,19 +18,9 @@ object ScheduleCoordinator : EventCoordinator() {
         return scheduleVM as ScheduleViewModel
     }
 
-    override fun start(activity: FragmentActivity) {
-        super.start(activity)
-        this.activity = activity
-    }
-
-    override fun update(activity: FragmentActivity) {
-        this.activity = activity
-        super.update(activity)
-    }
-
     fun showDay() {
         scheduleViewModel.fetchItems()
-        activity.supportFragmentManager.beginTransaction()
+        fragmentManager.beginTransaction()
             .replace(R.id.mainContainer, ScheduleDayFragment())
             .addToBackStack(null)
             .commit()
@@ -40,7 +28,7 @@ object ScheduleCoordinator : EventCoordinator() {
 
     fun showWeek() {
         scheduleViewModel.fetchItems()
-        activity.supportFragmentManager.beginTransaction()
+        fragmentManager.beginTransaction()
             .replace(R.id.mainContainer, ScheduleWeekFragment())
             .addToBackStack(null)
             .commit()

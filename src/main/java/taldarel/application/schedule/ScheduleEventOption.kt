@@ -1,4 +1,4 @@
 package taldarel.application.schedule
 
-// An option row of the event dialog's DialogAdapter
-data class ScheduleEventOption(val title: String)
+// The item type of the event dialog's DialogAdapter
+class ScheduleEventOption
