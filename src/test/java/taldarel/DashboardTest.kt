@@ -1,9 +1,11 @@
 package taldarel
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.taldarel.ptd.R
 import org.junit.Assert.assertEquals
@@ -54,7 +56,7 @@ class DashboardTest : AppTest() {
         idleUntil { shadowOf(activity).optionsMenu.findItem(11)?.title == "Messages (2)" }
     }
 
-    @Test fun swipeLeftMovesEventAndDeleteRemovesOne() {
+    @Test fun swipeLeftMovesEventDeleteRemovesOneAndRefusedMoveUnblocks() {
         val activity = launch()
         val workout = server.events.getValue(Scenario.CLIENT)[0]
         swipe(row(activity, 0), -0.6f)
@@ -68,6 +70,33 @@ class DashboardTest : AppTest() {
         DashboardCoordinator.dashboardViewModel.delete(assessment) { }
         idleUntil { dashboardList(activity).adapter!!.itemCount == 4 }
         assertNull(server.event(assessment.id))
+
+        // Moved from the sheet after the server removed it: refused, so nothing moves or stays blocked
+        row(activity, 0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
+        val sheetDate = sheet.requireView().findViewById<TextView>(R.id.event_date)
+        val shownDate = sheetDate.text.toString()
+        val form = server.events.getValue(Scenario.CLIENT).first { it.title == "Health questionnaire" }
+        server.events.getValue(Scenario.CLIENT).remove(form)
+        sheet.requireView().findViewById<View>(R.id.event_date_edit).performClick()
+        pickDateTime(tomorrow, 9, 0)
+        idleUntil { loaded(DashboardCoordinator.dashboardViewModel.loading) }
+        assertEquals(shownDate, sheetDate.text.toString())
+        assertNull(server.event(form.id))
+        sheet.dismiss()
+        tap(activity, row(activity, 1))
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("dialog").let { it != null && it !== sheet } }
+    }
+
+    /** A tap through the window, so whatever lies over the view gets it first. */
+    private fun tap(activity: MainActivity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun swipe(view: View, fraction: Float) {
@@ -78,6 +107,6 @@ class DashboardTest : AppTest() {
                 MotionEvent.ACTION_MOVE to fraction * view.width, MotionEvent.ACTION_UP to fraction * view.width)) {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x + dx, y, 0))
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -29,6 +29,7 @@ import taldarel.model.ScheduleEvent
 import taldarel.model.ScheduleEventLogbookType
 import taldarel.model.ScheduleEventType
 import taldarel.model.UserType
+import taldarel.shared.helpers.strServerDateTime
 import taldarel.store.UserPreferences
 
 class DashboardFragment : Fragment() {
@@ -178,7 +179,11 @@ class DashboardFragment : Fragment() {
 
     private fun moveEvent(date: Date) {
         eventDialog?.updateEventDate(date)
-        viewModel.move(event, date) { eventDialog?.updateEventDate(date) }
+        // Called back only when the move fails: nothing moved, so the sheet shows the event's own date
+        viewModel.move(event, date) {
+            viewModel.loading.value = View.GONE
+            event.date.strServerDateTime()?.let { eventDialog?.updateEventDate(it) }
+        }
     }
 
     companion object {
