@@ -21,7 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import taldarel.application.assessments.detail.AssessmentFragment
+import taldarel.model.Attachment
 
 @RunWith(RobolectricTestRunner::class)
 class AssessmentTest : AppTest() {
@@ -58,6 +61,10 @@ class AssessmentTest : AppTest() {
         assertEquals("29 Dec 2026", dateSelect.text)
         post(page, """{"event":"sheetSaved","saved":true,"sheets":[{"id":3,"name":"Retest","dated_string":"12 Dec 2026"}]}""")
         assertEquals("12 Dec 2026", dateSelect.text)
+        // A failed save that sends no sheets keeps the shown one and says so
+        post(page, """{"event":"sheetSaved","saved":false}""")
+        assertEquals("12 Dec 2026", dateSelect.text)
+        assertEquals("The record sheet could not be saved", ShadowToast.getTextOfLatestToast())
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         post(page, """{"event":"recordVideo","testId":"7","sheetId":"3"}""")
@@ -71,7 +78,43 @@ class AssessmentTest : AppTest() {
         assertArrayEquals(byteArrayOf(1, 2, 3), server.files.getValue("test-7-3.mp4").second)
     }
 
+    @Test fun dateSelectOkWithoutChoiceKeepsSheetAndChoiceChangesIt() {
+        val page = openPage()
+        val dateSelect = page.findViewById<Button>(R.id.assessment_date_select)
+        val webView = shadowOf(page.findViewById<WebView>(R.id.assessment_webview))
+        dateSelect.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("29 Dec 2026", dateSelect.text)
+        assertEquals("PTD.appAPI.changeRecordSheet(2)", webView.lastEvaluatedJavascript)
+
+        dateSelect.performClick()
+        val choice = ShadowDialog.getLatestDialog() as AlertDialog
+        choice.listView.performItemClick(choice.listView.adapter.getView(0, null, choice.listView), 0, 0)
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("1 Dec 2026", dateSelect.text)
+        assertEquals("PTD.appAPI.changeRecordSheet(1)", webView.lastEvaluatedJavascript)
+    }
+
+    @Test fun modalPageKeepsItsBarWhenRecreated() {
+        activity = launch()
+        dashboardList(activity).getChildAt(1).performClick()
+        idle()
+        (activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment).requireView()
+            .findViewById<View>(R.id.action_btn_1).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("assessment") != null }
+        controller.recreate()
+        idle()
+        val page = controller.get().supportFragmentManager.findFragmentByTag("assessment") as AssessmentFragment
+        assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.appBarLayout).visibility)
+    }
+
     @Test fun instructionsAndAttachmentDialogs() {
+        server.assessments[0] = server.assessments[0].let {
+            it.copy(attachments = it.attachments + listOf(Attachment("Meal plan", "pdf", server.url("files/plan.pdf"), null),
+                Attachment("Log sheet", "spreadsheet", server.url("files/log.xls"), null)))
+        }
         val page = openPage()
         page.findViewById<View>(R.id.assessment_instructions).performClick()
         idle()
@@ -83,5 +126,12 @@ class AssessmentTest : AppTest() {
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         idle()
         assertEquals("Keep your back straight.", dialog("text-doc").findViewById<TextView>(android.R.id.message)!!.text)
+
+        // With no app for the file, the user is told so
+        shadowOf(activity.application).checkActivities(true)
+        for ((index, title) in listOf(2 to "Meal plan", 3 to "Log sheet")) {
+            list.performItemClick(list.adapter.getView(index, null, list), index, 0)
+            assertEquals("No installed app can open $title", ShadowToast.getTextOfLatestToast())
+        }
     }
 }

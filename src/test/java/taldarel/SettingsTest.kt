@@ -38,7 +38,15 @@ class SettingsTest : AppTest() {
         activity = launch(rows)
         shadowOf(activity).clickMenuItem(12)
         idle()
-        return (activity.supportFragmentManager.findFragmentByTag("settingsMenu") as DialogFragment).requireView()
+        return settingsView()
+    }
+
+    private fun settingsView() = (activity.supportFragmentManager.findFragmentByTag("settingsMenu") as DialogFragment).requireView()
+
+    private fun recreate() {
+        controller.recreate()
+        idle()
+        activity = controller.get()
     }
 
     @Test fun scheduleSwitchAndAlertTimeAreKeptAndShownAgain() {
@@ -52,23 +60,35 @@ class SettingsTest : AppTest() {
         activity.onBackPressed()
         shadowOf(activity).clickMenuItem(12)
         idle()
-        settings = (activity.supportFragmentManager.findFragmentByTag("settingsMenu") as DialogFragment).requireView()
+        settings = settingsView()
         assertTrue(settings.findViewById<Switch>(R.id.schedule_switch).isChecked)
         assertEquals(AlertTime.values()[2].label, settings.findViewById<TextView>(R.id.alert_selected).text)
     }
 
     @Test fun libraryPickUploadsProfileImage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        openSettings().findViewById<View>(R.id.edit_profile).performClick()
+        openSettings()
+        // Re-created by the system (a rotation) before the pick
+        recreate()
+        settingsView().findViewById<View>(R.id.edit_profile).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        assertArrayEquals(arrayOf("image/*"), picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES))
         val image = File.createTempFile("image", ".jpg").apply { writeBytes(byteArrayOf(9, 8, 7)) }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         idleUntil { UserPreferences().currentUser!!.profile_image != server.url("files/cleo.png") }
         val url = UserPreferences().currentUser!!.profile_image!!
         assertEquals(url, server.accounts.getValue(Scenario.CLIENT).user.profile_image)
         assertArrayEquals(byteArrayOf(9, 8, 7), server.files.getValue(url.substringAfterLast("/")).second)
+    }
+
+    @Test fun trainerSettingsComeBackAsTrainersWhenRecreated() {
+        Scenario.signIn(server, Scenario.TRAINER)
+        openSettings(rows = 0)
+        recreate()
+        assertEquals(View.GONE, settingsView().findViewById<View>(R.id.settingsPanel).visibility)
+        assertEquals(View.GONE, settingsView().findViewById<View>(R.id.contentBlocker).visibility)
     }
 
     @Test fun logoutResetsPreferencesAndToken() {
@@ -100,5 +120,9 @@ class SettingsTest : AppTest() {
         idle()
         val intro = (activity.supportFragmentManager.findFragmentByTag("trainerIntro") as DialogFragment).requireView()
         assertEquals("Welcome Tara", intro.findViewById<TextView>(R.id.trainer_intro_heading).text)
+        intro.findViewById<View>(R.id.trainer_intro_website).performClick()
+        val browser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(Uri.parse("http://www.fitcoach.example"), browser.data)
     }
 }

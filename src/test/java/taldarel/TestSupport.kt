@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import taldarel.coordinators.DashboardCoordinator
@@ -45,6 +46,8 @@ fun pickDateTime(date: Date, hour: Int, minute: Int) {
 @Config(qualifiers = "h1200dp")
 abstract class AppTest {
     lateinit var server: PtdServer
+    // The last launch's, to re-create the activity as a rotation does
+    lateinit var controller: ActivityController<MainActivity>
 
     @Before fun startServer() {
         server = Scenario.seed(PtdServer()).start()
@@ -55,7 +58,8 @@ abstract class AppTest {
 
     /** Launches the app and waits for the dashboard's answer (view models outlive an activity). */
     fun launch(rows: Int? = 6): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         if (rows != null) idleUntil { loaded(DashboardCoordinator.dashboardViewModel.loading) && dashboardList(activity).adapter?.itemCount == rows }
         return activity
     }

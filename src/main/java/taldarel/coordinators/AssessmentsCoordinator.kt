@@ -1,7 +1,9 @@
 package taldarel.coordinators
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
@@ -138,9 +140,13 @@ object AssessmentsCoordinator: Coordinator, ViewModelProvider.Factory {
 
     private fun showPdf(item: Attachment) {
         // Handing the URL to ACTION_VIEW leaves the choice of viewer to the system. If no
-        // installed app can handle the URI, startActivity throws ActivityNotFoundException.
+        // installed app can handle the URI, the user is told so.
         val openDocument = Intent(Intent.ACTION_VIEW, Uri.parse(item.url))
-        activity.startActivity(openDocument)
+        try {
+            activity.startActivity(openDocument)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(activity, "No installed app can open ${item.title}", Toast.LENGTH_LONG).show()
+        }
     }
 
     private fun showVideo(item: Attachment) {
@@ -159,7 +165,11 @@ object AssessmentsCoordinator: Coordinator, ViewModelProvider.Factory {
 
     private fun showSpreadsheet(item: Attachment) {
         val openDocument = Intent(Intent.ACTION_VIEW, Uri.parse(item.url))
-        activity.startActivity(openDocument)
+        try {
+            activity.startActivity(openDocument)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(activity, "No installed app can open ${item.title}", Toast.LENGTH_LONG).show()
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -29,7 +30,15 @@ import taldarel.model.WebviewAssessmentResponse
 import taldarel.shared.ui.LoadingOverlay
 import taldarel.store.JWTToken
 
-class AssessmentFragment(val modal: Boolean = false) : DialogFragment() {
+class AssessmentFragment(modal: Boolean = false) : DialogFragment() {
+    init {
+        // Kept in the arguments, which the system hands back when it re-creates the fragment
+        arguments = Bundle().apply { putBoolean(MODAL, modal) }
+    }
+
+    val modal: Boolean
+        get() = requireArguments().getBoolean(MODAL)
+
     private lateinit var viewModel: AssessmentViewModel
     private lateinit var webview: WebView
     private lateinit var loadingSpinner: LoadingOverlay
@@ -51,8 +60,8 @@ class AssessmentFragment(val modal: Boolean = false) : DialogFragment() {
             dateSelect.text = sheets[selectedSheet].dated_string ?: sheets[selectedSheet].name ?: ""
         }
     /**
-     * Holds the dialog's pending choice so Cancel leaves selectedSheet and the page untouched;
-     * only OK copies it across.
+     * Holds the dialog's pending choice, starting at the shown sheet, so Cancel leaves
+     * selectedSheet and the page untouched; only OK copies it across.
      */
     private var selectedSheetDialogHolder = 0
 
@@ -198,7 +207,7 @@ class AssessmentFragment(val modal: Boolean = false) : DialogFragment() {
         // Label order here is name first, then dated_string, the reverse of the date button's
         // label.
         val items = sheets.map { s -> s.name ?: s.dated_string }.toTypedArray()
-
+        selectedSheetDialogHolder = selectedSheet
 
         builder.setSingleChoiceItems(
             items,
@@ -232,10 +241,14 @@ class AssessmentFragment(val modal: Boolean = false) : DialogFragment() {
         activity?.runOnUiThread(Runnable {
             save.isEnabled = true
             loadingSpinner.visibility = View.INVISIBLE
+            if (!saved) {
+                Toast.makeText(requireContext(), "The record sheet could not be saved", Toast.LENGTH_LONG).show()
+            }
 
+            // A reply without sheets keeps the ones shown. Index 0 is the first entry of the list
+            // the page sent back, unlike the initial choice, which is the last sheet.
+            if (sheets.isEmpty()) return@Runnable
             this.sheets = sheets
-            // Index 0 is the first entry of the list the page sent back, unlike the initial
-            // choice, which is the last sheet. An empty list from a save throws in the setter.
             this.selectedSheet = 0
         })
     }
@@ -251,6 +264,8 @@ class AssessmentFragment(val modal: Boolean = false) : DialogFragment() {
     }
 
     companion object {
+        private const val MODAL = "modal"
+
         @JvmStatic
         fun newInstance() =
             AssessmentFragment().apply {

@@ -50,9 +50,8 @@ class TrainerIntroductionFragment : DialogFragment() {
 
         requireView().findViewById<TextView>(R.id.trainer_intro_website).apply {
             setOnClickListener {
-                // The selector intent opens the default browser app, with the URL set as the data.
-                val intent: Intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER)
-                intent.data = Uri.parse("http://www.fitcoach.example")
+                // A view intent for the URL, which the browser opens.
+                val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.fitcoach.example"))
                 startActivity(intent)
             }
         }

@@ -38,9 +38,9 @@ class FormsAdapter(val context: Context) : RecyclerView.Adapter<FormsAdapter.Vie
 
         init {
             itemView.setOnClickListener {
-                // adapterPosition is NO_POSITION (-1) while an update is pending, which would make
-                // this index throw.
-                didSelect?.invoke(getSortedForms()[adapterPosition])
+                // adapterPosition is NO_POSITION (-1) while an update is pending; such a tap is
+                // ignored.
+                if (adapterPosition >= 0) didSelect?.invoke(getSortedForms()[adapterPosition])
             }
         }
     }

@@ -40,7 +40,11 @@ import taldarel.store.UserPreferences
 
 import pub.devrel.easypermissions.EasyPermissions
 
-class SettingsMenuFragment(private val viewAsTrainer: Boolean): DialogFragment(), EasyPermissions.PermissionCallbacks {
+class SettingsMenuFragment: DialogFragment(), EasyPermissions.PermissionCallbacks {
+
+    // Kept in the arguments, which the system hands back when it re-creates the fragment
+    private val viewAsTrainer: Boolean
+        get() = requireArguments().getBoolean(VIEW_AS_TRAINER)
 
     private val SELECT_FILE = 100
     private val REQUEST_PHOTO = 101
@@ -55,7 +59,7 @@ class SettingsMenuFragment(private val viewAsTrainer: Boolean): DialogFragment()
 
     private lateinit var alertContainer: LinearLayout
     private lateinit var selectedAlert: TextView
-    lateinit var didUpdateProfileImage: () -> Unit
+    var didUpdateProfileImage: (() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_settings_menu, container, false)
@@ -159,8 +163,8 @@ class SettingsMenuFragment(private val viewAsTrainer: Boolean): DialogFragment()
                 if (inputStream != null) {
                     val mediaType = "image/jpeg".toMediaType()
                     // The whole file is read into memory and labelled image/jpeg whatever its real
-                    // type, even though the library picker also offers videos.
-                    val fileRequestBody = inputStream.readBytes().toRequestBody(mediaType)
+                    // image type.
+                    val fileRequestBody = inputStream.use { it.readBytes() }.toRequestBody(mediaType)
                     val typePart = "image".toRequestBody("text/plain".toMediaType())
 
                     // The form field name "user_image" and the file name are the same for both the
@@ -184,9 +188,8 @@ class SettingsMenuFragment(private val viewAsTrainer: Boolean): DialogFragment()
                             .apply(RequestOptions.circleCropTransform())
                             .into(this.profileImage)
 
-                        // didUpdateProfileImage is lateinit, so the host must assign it before an
-                        // upload completes or this call throws.
-                        didUpdateProfileImage()
+                        // A fragment the system re-created has no host callback to call.
+                        didUpdateProfileImage?.invoke()
                     }
 
                     return
@@ -217,7 +220,7 @@ class SettingsMenuFragment(private val viewAsTrainer: Boolean): DialogFragment()
                         .apply(RequestOptions.circleCropTransform())
                         .into(this.profileImage)
 
-                    didUpdateProfileImage()
+                    didUpdateProfileImage?.invoke()
                 }
 
                 // The bitmap is recycled right after compression; the upload uses the already
@@ -300,9 +303,9 @@ class SettingsMenuFragment(private val viewAsTrainer: Boolean): DialogFragment()
 
     private fun showMediaLibrary() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
-        // The wildcard type is narrowed by EXTRA_MIME_TYPES to images and videos.
+        // The wildcard type is narrowed by EXTRA_MIME_TYPES to images.
         intent.type = "*/*"
-        intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*"))
         startActivityForResult(intent, SELECT_FILE)
     }
 
@@ -332,10 +335,12 @@ class SettingsMenuFragment(private val viewAsTrainer: Boolean): DialogFragment()
     }
 
     companion object {
+        private const val VIEW_AS_TRAINER = "viewAsTrainer"
 
         @JvmStatic
-        fun newInstance(trainer: Boolean) = SettingsMenuFragment(trainer).apply {
+        fun newInstance(trainer: Boolean) = SettingsMenuFragment().apply {
             arguments = Bundle().apply {
+                putBoolean(VIEW_AS_TRAINER, trainer)
             }
         }
     }

@@ -203,10 +203,10 @@ class ScheduleWeekSectionAdapter(private val context: Context) :
     ) : View.OnClickListener {
         override fun onClick(view: View) {
             // adapterPosition is read at click time rather than captured at bind, so the click
-            // follows the row's current place in the list; it can be NO_POSITION (-1) while the
-            // row is being removed, which would make items[-1] throw.
+            // follows the row's current place in the list; a tap while it is NO_POSITION (-1), as
+            // the row is being removed, is ignored.
             val clickPosition: Int = viewHolder.adapterPosition
-            didSelect?.invoke(items[clickPosition])
+            if (clickPosition >= 0) didSelect?.invoke(items[clickPosition])
         }
     }
 
@@ -217,7 +217,7 @@ class ScheduleWeekSectionAdapter(private val context: Context) :
             // Same position rule as the row click: the index comes from the holder when tapped,
             // not from the bind.
             val clickPosition: Int = viewHolder.adapterPosition
-            didToggleCheckin?.invoke(items[clickPosition])
+            if (clickPosition >= 0) didToggleCheckin?.invoke(items[clickPosition])
         }
     }
 
