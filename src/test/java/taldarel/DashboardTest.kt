@@ -40,6 +40,13 @@ class DashboardTest : AppTest() {
         row(activity, 1).findViewById<View>(R.id.checkin_btn).performClick()
         val assessment = server.events.getValue(Scenario.CLIENT)[1]
         idleUntil { assessment.checked_in_as == "yes" }
+
+        // Refused, as the server no longer has it: the row goes back and is no longer saving
+        server.events.getValue(Scenario.CLIENT).removeAt(2)
+        row(activity, 2).findViewById<View>(R.id.checkin_btn).performClick()
+        val shown = DashboardCoordinator.dashboardViewModel.events.value!![2]
+        idleUntil { !shown.saving }
+        assertEquals("missed", shown.checked_in_as)
     }
 
     @Test fun clientNotFoundForTrainerLogsOut() {
@@ -49,6 +56,9 @@ class DashboardTest : AppTest() {
         idleUntil { activity.isFinishing }
         assertNull(UserPreferences().userType)
         assertNull(JWTToken(activity).token)
+        // A reload the server refuses (signed out now) hides the loading overlay too
+        DashboardCoordinator.dashboardViewModel.reload()
+        idleUntil { loaded(DashboardCoordinator.dashboardViewModel.loading) }
     }
 
     @Test fun unreadCountShowsOnMessagesItem() {
@@ -66,9 +76,14 @@ class DashboardTest : AppTest() {
         val moved = server.event(workout.id)!!.date.strServerDateTime()!!
         assertEquals(listOf(tomorrow.date, 8, 30), listOf(moved.date, moved.hours, moved.minutes))
 
+        // Both report back once the server has taken the change
         val assessment = server.events.getValue(Scenario.CLIENT)[1]
-        DashboardCoordinator.dashboardViewModel.delete(assessment) { }
-        idleUntil { dashboardList(activity).adapter!!.itemCount == 4 }
+        var moveResult: Result<Boolean>? = null
+        DashboardCoordinator.dashboardViewModel.move(assessment, Scenario.today(10)) { moveResult = it }
+        idleUntil { moveResult?.isSuccess == true }
+        var deleted: Result<Boolean>? = null
+        DashboardCoordinator.dashboardViewModel.delete(assessment) { deleted = it }
+        idleUntil { deleted?.isSuccess == true && dashboardList(activity).adapter!!.itemCount == 4 }
         assertNull(server.event(assessment.id))
 
         // Moved from the sheet after the server removed it: refused, so nothing moves or stays blocked

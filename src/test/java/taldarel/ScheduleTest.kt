@@ -87,6 +87,15 @@ class ScheduleTest : AppTest() {
         assertNull(activity.supportFragmentManager.findFragmentByTag("assessment"))
     }
 
+    @Test fun refusedCheckinGoesBackAndUnblocks() {
+        openDay()
+        server.events.getValue(Scenario.CLIENT).remove(clientEvent("Health questionnaire"))
+        dayList.getChildAt(2).findViewById<View>(R.id.checkin_btn).performClick()
+        val shown = ScheduleCoordinator.scheduleViewModel.dayEvents.value!![2]
+        idleUntil { !shown.saving }
+        assertEquals("missed", shown.checked_in_as)
+    }
+
     @Test fun habitRowCyclesYesNoMissed() {
         openDay()
         val habit = clientEvent("Drink water")

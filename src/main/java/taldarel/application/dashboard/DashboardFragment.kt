@@ -91,7 +91,6 @@ class DashboardFragment : Fragment() {
     fun userUpdated() {
         viewModel.fetchItems { result ->
             result.onFailure {
-                viewModel.loading.value = View.GONE
                 if (it.message == "logout") viewModel.didSelectLogout()
             }
         }
@@ -179,10 +178,12 @@ class DashboardFragment : Fragment() {
 
     private fun moveEvent(date: Date) {
         eventDialog?.updateEventDate(date)
-        // Called back only when the move fails: nothing moved, so the sheet shows the event's own date
-        viewModel.move(event, date) {
-            viewModel.loading.value = View.GONE
-            event.date.strServerDateTime()?.let { eventDialog?.updateEventDate(it) }
+        // A refused move moved nothing, so the sheet shows the event's own date again
+        viewModel.move(event, date) { result ->
+            result.onFailure {
+                viewModel.loading.value = View.GONE
+                event.date.strServerDateTime()?.let { eventDialog?.updateEventDate(it) }
+            }
         }
     }
 

@@ -133,15 +133,19 @@ class DashboardViewModel(
                         loading.value = View.GONE
                         return complete(Result.success(dashboard))
                     }
-                    else -> when {
-                        response.code() == 404 && response.message().contains("User is not trainer or client of trainer", true) -> return complete(Result.failure(Exception("logout")))
-                        response.code() == 404 && response.message().contains("Client not found for trainer", true) -> return complete(Result.failure(Exception("logout")))
-                        else -> return complete(Result.failure(Exception(response.message())))
+                    else -> {
+                        loading.value = View.GONE
+                        when {
+                            response.code() == 404 && response.message().contains("User is not trainer or client of trainer", true) -> return complete(Result.failure(Exception("logout")))
+                            response.code() == 404 && response.message().contains("Client not found for trainer", true) -> return complete(Result.failure(Exception("logout")))
+                            else -> return complete(Result.failure(Exception(response.message())))
+                        }
                     }
                 }
             }
     
             override fun onFailure(call: Call<Dashboard>, t: Throwable) {
+                loading.value = View.GONE
                 when {
                     (t.message ?: "").contains("Client not found for trainer", true) -> return complete(Result.failure(Exception("logout")))
                     else -> return complete(Result.failure(t))
@@ -180,6 +184,8 @@ class DashboardViewModel(
     fun checkin(event: ScheduleEvent, toggle: Boolean = true) {
         // data setup
         val identifiers = UserPreferences().identifiers
+        // What a refused check-in goes back to
+        val checkedInAs = event.checked_in_as
         if (toggle) event.toggleCheckin()
 
         // disable button
@@ -196,11 +202,15 @@ class DashboardViewModel(
                     checkinSavingState(event, false)
                 } else {
                     Log.i("schedule check in", response.message())
+                    event.checked_in_as = checkedInAs
+                    checkinSavingState(event, false)
                 }
             }
     
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.i("schedule check in", t.message)
+                event.checked_in_as = checkedInAs
+                checkinSavingState(event, false)
             }
         })
     }
@@ -234,6 +244,7 @@ class DashboardViewModel(
                     true -> {
                         loading.value = View.GONE
                         reload()
+                        return complete(Result.success(true))
                     }
                     else -> return complete(Result.failure(Exception(response.message())))
                 }
@@ -261,6 +272,7 @@ class DashboardViewModel(
                     true -> {
                         loading.value = View.GONE
                         reload()
+                        return complete(Result.success(true))
                     }
                     else -> return complete(Result.failure(Exception(response.message())))
                 }
