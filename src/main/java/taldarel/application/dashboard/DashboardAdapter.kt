@@ -159,7 +159,7 @@ class DashboardAdapter(private val context: Context) : RecyclerView.Adapter<Dash
 
         @BindingAdapter("android:canmove")
         @JvmStatic
-        fun RecyclerView.bindItems(canMove: Boolean?) {
+        fun RecyclerView.bindCanMove(canMove: Boolean?) {
             val adapter = this.adapter as DashboardAdapter
             // A null binding value disables moving.
             adapter.updateCanMove(canMove ?: false)

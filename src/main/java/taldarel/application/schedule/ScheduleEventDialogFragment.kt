@@ -183,13 +183,13 @@ class ScheduleEventDialogFragment(
         }
         updateViewState()
 
-        val viewOriginal = view as ConstraintLayout
-        val decorViewOriginal = dialog?.window?.decorView
+        val root = view as ConstraintLayout
+        val decorView = dialog?.window?.decorView
 
         // After the first layout, expand the sheet and grow the dialog so the scroll content fits the visible window
-        viewOriginal.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        root.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                viewOriginal.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                root.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                 val bottomSheetDialog = dialog as BottomSheetDialog
                 // Takes the bottom sheet container by the design library's id and asserts it is
@@ -205,18 +205,18 @@ class ScheduleEventDialogFragment(
                 val scrollView = view.findViewById<NestedScrollView>(R.id.modal_scroll)
                 val padding = scrollView.paddingTop + scrollView.paddingBottom
                 val scrollInnerSpace = scrollView.height - padding
-                val view = scrollView.getChildAt(0)
+                val scrollChild = scrollView.getChildAt(0)
 
                 // When the scroll content already fits inside the scroll view's padded height, the
                 // sheet keeps its laid-out size.
-                if (view.height <= scrollInnerSpace) {
+                if (scrollChild.height <= scrollInnerSpace) {
                     return
                 }
 
                 val rect = Rect()
-                if (decorViewOriginal != null) {
-                    decorViewOriginal.getWindowVisibleDisplayFrame(rect)
-                    val decorPadding = decorViewOriginal.paddingTop + decorViewOriginal.paddingBottom
+                if (decorView != null) {
+                    decorView.getWindowVisibleDisplayFrame(rect)
+                    val decorPadding = decorView.paddingTop + decorView.paddingBottom
                     // Tallest the root may become: the visible window height minus the decor
                     // view's vertical padding and the scroll view's own padding, so the sheet
                     // never extends past the visible area.
@@ -225,8 +225,8 @@ class ScheduleEventDialogFragment(
                     // Example: scroll child 900 px tall, scroll inner space 600 px, root 700 px
                     // gives diff 300 and a wanted height of 1000 px, capped at max if the window
                     // is shorter.
-                    val diff = view.height - scrollInnerSpace
-                    viewOriginal.minHeight = minOf(max, viewOriginal.height + diff)
+                    val diff = scrollChild.height - scrollInnerSpace
+                    root.minHeight = minOf(max, root.height + diff)
                 }
             }
         })

@@ -29,7 +29,7 @@ class FragmentDashboardBinding(component: DataBindingComponent?, root: View) :
         updateLiveDataRegistration(7, viewModel?.displayWidgets)
         with(DashboardAdapter) {
             list.bindItems(viewModel?.events?.value)
-            list.bindItems(viewModel?.canMoveEvents?.value)
+            list.bindCanMove(viewModel?.canMoveEvents?.value)
         }
         DashboardWidgetsAdapter.bindItems(widgets, viewModel?.widgets?.value)
         progress.text = viewModel?.progress?.value

@@ -19,7 +19,7 @@ class FragmentScheduleDayBinding(component: DataBindingComponent?, root: View) :
         updateLiveDataRegistration(2, viewModel?.loading)
         with(ScheduleDayAdapter) {
             list.bindItems(viewModel?.dayEvents?.value)
-            list.bindItems(viewModel?.canMoveEvents?.value)
+            list.bindCanMove(viewModel?.canMoveEvents?.value)
         }
         loadingOverlay.visibility = viewModel?.loading?.value ?: View.GONE
     }

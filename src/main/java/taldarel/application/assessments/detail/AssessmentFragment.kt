@@ -90,8 +90,8 @@ class AssessmentFragment(modal: Boolean = false) : DialogFragment() {
         // In modal mode the layout's own app bar is shown and the close icon dismisses the dialog;
         // otherwise the host activity's action bar is used and the in-layout bar is hidden.
         if (this.modal) {
-            val toolbar = requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
-            toolbar.visibility = View.VISIBLE
+            val appBar = requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
+            appBar.visibility = View.VISIBLE
             requireView().findViewById<Toolbar>(R.id.toolbar).title = viewModel.item.name
             requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { dismiss() }
             requireView().findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener {
@@ -105,8 +105,8 @@ class AssessmentFragment(modal: Boolean = false) : DialogFragment() {
             // Needed for onOptionsItemSelected to receive the home (up) press.
             setHasOptionsMenu(true)
 
-            val toolbar = requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
-            toolbar.visibility = View.GONE
+            val appBar = requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
+            appBar.visibility = View.GONE
         }
 
 

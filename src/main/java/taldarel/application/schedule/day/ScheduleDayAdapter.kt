@@ -153,9 +153,9 @@ class ScheduleDayAdapter(private val context: Context): RecyclerView.Adapter<Sch
 
             // Map adapter position to event
             val adapter = viewHolder.bindingAdapter as ScheduleDayAdapter
-            val didSelect = adapter.didToggleCheckin ?: return
+            val didToggleCheckin = adapter.didToggleCheckin ?: return
             val event = adapter.items.getOrNull(selectedIndex) ?: return
-            didSelect(event)
+            didToggleCheckin(event)
         }
     }
 
@@ -207,7 +207,7 @@ class ScheduleDayAdapter(private val context: Context): RecyclerView.Adapter<Sch
          */
         @BindingAdapter("android:canmoveday")
         @JvmStatic
-        fun RecyclerView.bindItems(canMove: Boolean?) {
+        fun RecyclerView.bindCanMove(canMove: Boolean?) {
             (adapter as ScheduleDayAdapter).updateCanMove(canMove ?: false)
         }
     }
