@@ -65,7 +65,7 @@ class DashboardAdapter(private val context: Context) : RecyclerView.Adapter<Dash
                     SwipeDirection.Left -> {
                         // 0.35 is the swipe progress at which the icon changes to its "on"
                         // version; for example, progress 0.4 shows event_move_on_btn.
-                        if(progress>0.35)
+                        if(progress>SwipeActionView.THRESHOLD)
                             holder.moveIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.event_move_on_btn))
                         else
                             holder.moveIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.event_move_btn))
@@ -74,12 +74,12 @@ class DashboardAdapter(private val context: Context) : RecyclerView.Adapter<Dash
                         // Completed events show an undo icon on a right swipe, and open events
                         // show a done icon.
                         if(scheduleItems[position].isComplete) {
-                            if (progress>0.35)
+                            if (progress>SwipeActionView.THRESHOLD)
                                 holder.checkinIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.event_undo_on_btn))
                             else
                                 holder.checkinIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.event_undo_btn))
                         } else {
-                            if(progress>0.35) {
+                            if(progress>SwipeActionView.THRESHOLD) {
                                 holder.checkinIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.event_done_on_btn))
                                 holder.checkinIcon.setColorFilter(context.getColor(R.color.colorAccent))
                             } else

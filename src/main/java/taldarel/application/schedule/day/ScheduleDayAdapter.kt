@@ -75,7 +75,7 @@ class ScheduleDayAdapter(private val context: Context): RecyclerView.Adapter<Sch
                     SwipeDirection.Left -> {
                         // Past 35% of the swipe the "on" icon is shown, so the user can see that
                         // letting go now will trigger the action.
-                        when (progress > 0.35) {
+                        when (progress > SwipeActionView.THRESHOLD) {
                             true -> holder.moveIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.event_move_on_btn))
                             false -> holder.moveIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.event_move_btn))
                         }
@@ -85,13 +85,13 @@ class ScheduleDayAdapter(private val context: Context): RecyclerView.Adapter<Sch
                         // the check-in either way and the icon has to match the current state.
                         when (items[position].isComplete) {
                             true -> {
-                                when (progress > 0.35) {
+                                when (progress > SwipeActionView.THRESHOLD) {
                                     true -> holder.checkinIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.event_undo_on_btn))
                                     false -> holder.checkinIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.event_undo_btn))
                                 }
                             }
                             false -> {
-                                when (progress > 0.35) {
+                                when (progress > SwipeActionView.THRESHOLD) {
                                     true -> {
                                         holder.checkinIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.event_done_on_btn))
                                         holder.checkinIcon.setColorFilter(context.getColor(R.color.colorAccent))

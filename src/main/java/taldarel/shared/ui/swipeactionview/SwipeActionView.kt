@@ -100,7 +100,8 @@ class SwipeActionView(context: Context, attrs: AttributeSet? = null) : FrameLayo
         content()?.translationX = 0f
     }
 
-    private companion object {
+    companion object {
+        // Past this share of the row width a release calls the side's callback
         const val THRESHOLD = 0.35f
     }
 }

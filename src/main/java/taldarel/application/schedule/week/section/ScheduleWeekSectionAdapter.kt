@@ -89,7 +89,7 @@ class ScheduleWeekSectionAdapter(private val context: Context) :
                             // 0.35 of the swipe width is where the icon switches to its "on" look;
                             // the same value is used on both sides so the cue appears at the same
                             // distance.
-                            if (progress > 0.35) {
+                            if (progress > SwipeActionView.THRESHOLD) {
                                 moveIcon.setImageDrawable(
                                     AppCompatResources.getDrawable(
                                         context,
@@ -110,7 +110,7 @@ class ScheduleWeekSectionAdapter(private val context: Context) :
                             // and an incomplete one shows done icons, matching what onSwipedRight
                             // will do.
                             if (items[position].isComplete) {
-                                if (progress > 0.35) {
+                                if (progress > SwipeActionView.THRESHOLD) {
                                     checkinIcon.setImageDrawable(
                                         AppCompatResources.getDrawable(
                                             context,
@@ -126,7 +126,7 @@ class ScheduleWeekSectionAdapter(private val context: Context) :
                                     )
                                 }
                             } else {
-                                if (progress > 0.35) {
+                                if (progress > SwipeActionView.THRESHOLD) {
                                     checkinIcon.setImageDrawable(
                                         AppCompatResources.getDrawable(
                                             context,
