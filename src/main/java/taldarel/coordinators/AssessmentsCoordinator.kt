@@ -134,7 +134,7 @@ object AssessmentsCoordinator: Coordinator, ViewModelProvider.Factory {
             AttachmentType.Pdf -> showPdf(attachment)
             AttachmentType.Spreadsheet -> showSpreadsheet(attachment)
             AttachmentType.Video -> showVideo(attachment)
-            else -> true
+            else -> {}
         }
     }
 

@@ -108,7 +108,7 @@ data class ScheduleEvent(
     val subheading: String get() {
         // The time prefix is derived from the server date string; d is null when that string does
         // not parse.
-        val d = date.strServerDateTime()?.let { it.longTime() }
+        val d = date.strServerDateTime()?.longTime()
         return when (eventType) {
             ScheduleEventType.Program -> d +" - "+ "Workout"
             ScheduleEventType.ViewCoaching -> d +" - Guides ("+ sub_type.capitalize()+ ")"

@@ -58,7 +58,7 @@ class DashboardViewModel(
     private val _widgets = MutableLiveData<List<DashboardProgress>>()
     val widgets: LiveData<List<DashboardProgress>> = _widgets
 
-    // end-region
+    // endregion
 
     init {
         loading.value = View.GONE

@@ -95,7 +95,7 @@ class ScheduleEventDialogFragment(
         eventHeading.text = event.heading
         val date = event.date.strServerDateTime()
         // Falls back to the raw server string when it cannot be parsed as a date.
-        eventDate.text = date?.let { it.longDateTime() } ?: event.date
+        eventDate.text = date?.longDateTime() ?: event.date
         eventNotes.text = event.note
         iconImage.setImageDrawable(AppCompatResources.getDrawable(requireContext(), event.icon))
 
@@ -284,7 +284,7 @@ class ScheduleEventDialogFragment(
             iconBg.alpha = 1.0f
             // Strike-through is added with a bitwise or and removed with and-not below, leaving
             // the heading's other paint flags untouched.
-            eventHeading.setPaintFlags(eventHeading.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
+            eventHeading.paintFlags = eventHeading.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             eventHeading.text = event.heading
             eventHeading.setTextColor(eventHeading.context.getColor(R.color.colorCoolGrey))
             eventDate.setTextColor(eventDate.context.getColor(R.color.colorCoolGrey))
@@ -300,7 +300,7 @@ class ScheduleEventDialogFragment(
             // A low alpha tints the primary circle behind the icon; completed events use a fully
             // opaque grey circle instead.
             iconBg.alpha = 0.15f
-            eventHeading.setPaintFlags(eventHeading.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv())
+            eventHeading.paintFlags = eventHeading.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             eventHeading.text = event.heading
             eventHeading.setTextColor(eventHeading.context.getColor(R.color.colorCharcoal))
             eventDate.setTextColor(eventDate.context.getColor(R.color.colorCharcoal))

@@ -69,7 +69,6 @@ class TrainerIntroductionFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         // The window size is set in onStart because the dialog window exists by then; without it
         // the dialog wraps its content instead of filling the screen.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

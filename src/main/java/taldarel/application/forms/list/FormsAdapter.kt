@@ -23,7 +23,7 @@ class FormsAdapter(val context: Context) : RecyclerView.Adapter<FormsAdapter.Vie
     fun getSortedForms(): List<AdminForm> {
         // The lists are re-sorted on every call, and onBindViewHolder calls this three times per
         // row, so each bind sorts the full list again.
-        val results = listItems.groupBy({it.signed}, {it}).toSortedMap()
+        val results = listItems.groupBy { it.signed }.toSortedMap()
         val unsigned = results[false]?.sortedByDescending { it.due_date } ?: emptyList()
         val signed = results[true]?.sortedByDescending { it.due_date } ?: emptyList()
         // Position indexes this sorted list, not listItems, so the click handler and binding must

@@ -107,7 +107,7 @@ class ScheduleDayFragment : Fragment() {
     }
 
     private fun onSelectEventAction() {
-        event.apply { eventSelected(this) }
+        eventSelected(event)
     }
 
     /**

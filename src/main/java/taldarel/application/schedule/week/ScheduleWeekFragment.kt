@@ -202,7 +202,7 @@ class ScheduleWeekFragment : Fragment() {
     private fun onUpdateProgress(item: ScheduleEventLogbookType) {
         // Tracking selection is sent as a local broadcast with action "didSelectTracking" and the
         // item under the "trackingTypeData" extra.
-        var intent = Intent("didSelectTracking")
+        val intent = Intent("didSelectTracking")
         intent.putExtra("trackingTypeData", item)
         LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
     }

@@ -153,7 +153,7 @@ class SettingsMenuFragment: DialogFragment(), EasyPermissions.PermissionCallback
         // Any result other than RESULT_OK, including a cancelled picker or camera, leaves the
         // current image and preferences untouched.
         if (resultCode == Activity.RESULT_OK) {
-            var selectedFile: Uri? = data?.data
+            val selectedFile: Uri? = data?.data
 
             // A library pick with no URI, or a stream that cannot be opened, falls through and
             // uploads nothing.
@@ -198,8 +198,8 @@ class SettingsMenuFragment: DialogFragment(), EasyPermissions.PermissionCallback
             else if (requestCode == REQUEST_PHOTO) {
                 // ACTION_IMAGE_CAPTURE without an output URI returns only a small thumbnail in the
                 // "data" extra; the cast throws if that extra is missing.
-                var bitmap = data?.extras?.get("data") as Bitmap
-                var outputStream = ByteArrayOutputStream()
+                val bitmap = data?.extras?.get("data") as Bitmap
+                val outputStream = ByteArrayOutputStream()
                 // Quality 90 on the 0 to 100 JPEG scale.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
 
@@ -214,9 +214,8 @@ class SettingsMenuFragment: DialogFragment(), EasyPermissions.PermissionCallback
                     user?.profile_image = it
                     prefs.currentUser = user
 
-                    val currentUser = prefs.currentUser
                     Glide.with(this.profileImage)
-                        .load(currentUser?.profile_image)
+                        .load(prefs.currentUser?.profile_image)
                         .apply(RequestOptions.circleCropTransform())
                         .into(this.profileImage)
 
@@ -258,7 +257,7 @@ class SettingsMenuFragment: DialogFragment(), EasyPermissions.PermissionCallback
 
     // Image / Video capture
     private fun chooseMediaDialog() {
-        var dialog = AlertDialog.Builder(context)
+        val dialog = AlertDialog.Builder(context)
 
         dialog.setTitle("Edit Profile Image")
 
