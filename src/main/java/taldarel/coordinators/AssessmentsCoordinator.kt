@@ -114,7 +114,7 @@ object AssessmentsCoordinator: Coordinator, ViewModelProvider.Factory {
      * Test and sheet ids must be stored before create() is called, because
      * AssessmentVideoViewModel takes them from these fields.
      */
-    private fun showAttachmentVideo(testId: String, sheetId: String) {
+    private fun showAssessmentVideo(testId: String, sheetId: String) {
         selectedTestId = testId
         selectedSheetId = sheetId
 
@@ -203,7 +203,7 @@ object AssessmentsCoordinator: Coordinator, ViewModelProvider.Factory {
                 selectedAssessment,
                 ::showAssessmentInstructions,
                 ::showAssessmentAttachments,
-                ::showAttachmentVideo
+                ::showAssessmentVideo
             )
             modelClass == AssessmentInstructionsViewModel::class.java -> AssessmentInstructionsViewModel(selectedAssessment)
             modelClass == AttachmentsViewModel::class.java -> AttachmentsViewModel(

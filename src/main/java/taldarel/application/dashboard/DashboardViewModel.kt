@@ -24,9 +24,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class DashboardViewModel(
-    var didSelectMessenger: (animated: Boolean) -> Unit,
-    var didSelectSettings: (animated: Boolean) -> Unit,
-    var didSelectTrainerProfile: (trainerName: String) -> Unit,
+    var didSelectMessenger: (trainer: Boolean) -> Unit,
+    var didSelectSettings: (trainer: Boolean) -> Unit,
+    var didSelectTrainerProfile: (bio: String) -> Unit,
     var didSelectWorkout: (Workout, ScheduleEvent) -> Unit,
     var didSelectAssessment: (Assessment) -> Unit,
     var didSelectForm: (form: AdminForm) -> Unit,
