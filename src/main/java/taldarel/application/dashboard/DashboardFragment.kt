@@ -181,7 +181,6 @@ class DashboardFragment : Fragment() {
         // A refused move moved nothing, so the sheet shows the event's own date again
         viewModel.move(event, date) { result ->
             result.onFailure {
-                viewModel.loading.value = View.GONE
                 event.date.strServerDateTime()?.let { eventDialog?.updateEventDate(it) }
             }
         }

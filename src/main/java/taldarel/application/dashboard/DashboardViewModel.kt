@@ -246,11 +246,15 @@ class DashboardViewModel(
                         reload()
                         return complete(Result.success(true))
                     }
-                    else -> return complete(Result.failure(Exception(response.message())))
+                    else -> {
+                        loading.value = View.GONE
+                        return complete(Result.failure(Exception(response.message())))
+                    }
                 }
             }
     
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                loading.value = View.GONE
                 return complete(Result.failure(t))
             }
         })
@@ -274,11 +278,15 @@ class DashboardViewModel(
                         reload()
                         return complete(Result.success(true))
                     }
-                    else -> return complete(Result.failure(Exception(response.message())))
+                    else -> {
+                        loading.value = View.GONE
+                        return complete(Result.failure(Exception(response.message())))
+                    }
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                loading.value = View.GONE
                 return complete(Result.failure(t))
             }
         })
